@@ -587,21 +587,21 @@ public class Game extends Activity {
 			imgBack = Bitmap.createScaledBitmap(imgBack, width, height, false);
 
 			for (int i = 0; i < 10; i++){
-				imgDrop[i] = BitmapFactory.decodeResource(getResources(), R.drawable.b0+i);// number img
+				imgDrop[i] = BitmapFactory.decodeResource(getResources(), R.drawable.font_num00+i);// number img
 				imgDrop[i] = Bitmap.createScaledBitmap(imgDrop[i],(int)(80*rateX),(int)(80*rateY),false);
 			}
 			for (int i = 10; i < 36; i++){
 				int ri = i-10;
-				imgDrop[i] = BitmapFactory.decodeResource(getResources(), R.drawable.a+ri);//alphabet img
+				imgDrop[i] = BitmapFactory.decodeResource(getResources(), R.drawable.font_english_abs00+ri);//alphabet img
 				imgDrop[i] = Bitmap.createScaledBitmap(imgDrop[i],(int)(80*rateX),(int)(80*rateY),false);
 			}
 			for (int i = 0; i < 10; i++){
-				imgPoint[i] = BitmapFactory.decodeResource(getResources(), R.drawable.p0+i);// number img
+				imgPoint[i] = BitmapFactory.decodeResource(getResources(), R.drawable.numfont00+i);// number img
 				imgPoint[i] = Bitmap.createScaledBitmap(imgPoint[i],(int)(50*rateX),(int)(50*rateY),false);
 			}
 			
 			for(int i=0; i<4; i++) {
-				imgSteaker[i] = BitmapFactory.decodeResource(getResources(), R.drawable.framechange1+i);
+				imgSteaker[i] = BitmapFactory.decodeResource(getResources(), R.drawable.steakerimg00+i);
 				imgSteaker[i] = Bitmap.createScaledBitmap(imgSteaker[i],(int)(90*rateX),(int)(90*rateY),false);
 			}
 			
@@ -665,11 +665,11 @@ public class Game extends Activity {
 			wrongSound = effectSound.load(getApplicationContext(), R.raw.wrongsound, 1);
 			successSound = effectSound.load(getApplicationContext(), R.raw.successsound, 1);
 			for (int i = 0; i < 10; i++){
-				fontSound[i] = effectSound.load(getApplicationContext(), R.raw.b0+i, 1);// number sound
+				fontSound[i] = effectSound.load(getApplicationContext(), R.raw.font_voice_num00+i, 1);// number sound
 			}
 			for (int i = 10; i < 36; i++){
 				int ri = i-10;
-				fontSound[i] = effectSound.load(getApplicationContext(), R.raw.a+ri, 1);//alphabet sound
+				fontSound[i] = effectSound.load(getApplicationContext(), R.raw.font_voice_e00+ri, 1);//alphabet sound
 			}
 			
 			bgmPlayer.start();	

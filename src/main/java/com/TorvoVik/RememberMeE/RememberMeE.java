@@ -158,14 +158,14 @@ public class RememberMeE extends Activity {
         setContentView(R.layout.logo);
 
 		// copy the bundled database when the installed one is missing or smaller
-		File folder = new File("/data/data/com.TorvoVik.RememberMeE/databases");
+		File folder = getDatabasePath("SIN.db").getParentFile();
 		if(!folder.isDirectory()){
 			folder.mkdirs();
 
 		}
 		InputStream is = null;
 		File outfile;
-		outfile= new File("/data/data/com.TorvoVik.RememberMeE/databases/SIN.db");
+		outfile= getDatabasePath("SIN.db");
 		AssetManager assetManager = getResources().getAssets();
 
 		try {
@@ -324,7 +324,7 @@ public class RememberMeE extends Activity {
     			
 
     			for(i=0;i<classClear;i++){
-    				classBT[i].setBackgroundResource(R.drawable.class01bt+i);
+    				classBT[i].setBackgroundResource(R.drawable.classimg1_01+i);
     				classBT[i].setText(""+_point[i]);
     				classBT[i].setOnClickListener(ClassButton);
     			}
@@ -342,7 +342,7 @@ public class RememberMeE extends Activity {
 
     			if(classClear!=0){
     				for(i=0;i<classClear;i++){
-    					classBT[i].setBackgroundResource(R.drawable.class11bt+i);
+    					classBT[i].setBackgroundResource(R.drawable.classimg2_01+i);
         				classBT[i].setText(""+_point[i+10]);
         				classBT[i].setOnClickListener(ClassButton);
     				}
@@ -434,7 +434,7 @@ public class RememberMeE extends Activity {
     			
 
     			for(i=0;i<classClear;i++){
-    				classBT[i].setBackgroundResource(R.drawable.class01bt+i);
+    				classBT[i].setBackgroundResource(R.drawable.classimg1_01+i);
     				classBT[i].setText(""+_point[i]);
     				classBT[i].setOnClickListener(ClassButton);
     			}
@@ -450,7 +450,7 @@ public class RememberMeE extends Activity {
     			}
     			if(classClear!=0){
     				for(i=0;i<classClear;i++){
-    					classBT[i].setBackgroundResource(R.drawable.class11bt+i);
+    					classBT[i].setBackgroundResource(R.drawable.classimg2_01+i);
         				classBT[i].setText(""+_point[i+10]);
         				classBT[i].setOnClickListener(ClassButton);
     				}

@@ -1,0 +1,73 @@
+package com.TorvoVik.RememberMeE;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/* The start: the game as the host (Robolectric) runs it. The launcher activity is taken from the
+ * manifest, the logo plays through, and the main menu's views are printed. */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	/* The host's part: every sound it is handed decodes to one hour of audio. */
+	static void hostDecodesAudio() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/* Starts the launcher activity as the device's launcher does; the logo is not yet played. */
+	@SuppressWarnings("unchecked")
+	static ActivityController<RememberMeE> launch() throws ClassNotFoundException {
+		hostDecodesAudio();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return (ActivityController<RememberMeE>) Robolectric.buildActivity(main, intent).setup();
+	}
+
+	/* Launches the game and lets the logo play until the main menu shows. */
+	static RememberMeE mainMenu() throws ClassNotFoundException {
+		RememberMeE menu = launch().get();
+		idle(3500);
+		return menu;
+	}
+
+	@Test
+	public void main() throws Exception {
+		RememberMeE menu = mainMenu();
+		System.out.println("RememberMeE shows:");
+		print(menu.findViewById(android.R.id.content), "  ");
+		System.out.println("music playing: " + menu.mp.isPlaying());
+	}
+
+	private static void print(View view, String indent) {
+		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		System.out.println(indent + view.getClass().getSimpleName() + " " + id + text
+				+ (view.hasOnClickListeners() ? " (clickable)" : ""));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
