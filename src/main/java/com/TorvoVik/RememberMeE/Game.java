@@ -870,7 +870,7 @@ public class Game extends Activity {
 						bgmPlayer.pause();
 						mHandler.removeMessages(0);
 						Intent intent = new Intent(Game.this, Option.class);
-						startActivityForResult(intent,0);
+						Game.this.startActivityForResult(intent,0);
             		}
 					 
 					if(wtmpPoint.size() == 0){
@@ -969,6 +969,7 @@ public class Game extends Activity {
 						mHandler.sendEmptyMessageDelayed(0, 100);
 					}
 				}
+			}
 
 				// for multi touch
 
@@ -984,7 +985,7 @@ public class Game extends Activity {
 									int pointer_id = event.getPointerId(actionPointerIndex);
 									for(int i=mDropImg.size()-1; i >=0 ; i--){
 									//dropimg touch check
-        								if( (event.getX(pointer_id) > mDropImg.get(i).dx)&&(event.getX(pointer_id) < (mDropImg.get(i).dx+imgDrop[0].getWidth()))&&(event.getY() > mDropImg.get(i).dy)&&(event.getY() < (mDropImg.get(i).dy+imgDrop[0].getHeight())) ){
+        								if( (event.getX(actionPointerIndex) > mDropImg.get(i).dx)&&(event.getX(actionPointerIndex) < (mDropImg.get(i).dx+imgDrop[0].getWidth()))&&(event.getY(actionPointerIndex) > mDropImg.get(i).dy)&&(event.getY(actionPointerIndex) < (mDropImg.get(i).dy+imgDrop[0].getHeight())) ){
 											int check = 0;
 											for(int j=0; j<qtmpPoint.size(); j++){
 												if(mDropImg.get(i).dn == qtmpPoint.get(j).getFont){
@@ -1010,7 +1011,6 @@ public class Game extends Activity {
 						}
 					}
 				}
-			}	
 			return false;        
 						
 		}   

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,15 +47,41 @@ public class Launch {
 	}
 
 	/* Launches the game and lets the logo play until the main menu shows. */
-	static RememberMeE mainMenu() throws ClassNotFoundException {
-		RememberMeE menu = launch().get();
+	static ActivityController<RememberMeE> mainMenu() throws ClassNotFoundException {
+		ActivityController<RememberMeE> menu = launch();
 		idle(3500);
 		return menu;
 	}
 
+	/* Runs SQL on the game's installed database, as a saved game would have left it. */
+	static void sql(Context context, String statement) {
+		SQLiteDatabase db = context.openOrCreateDatabase("SIN.db", 0, null);
+		db.execSQL(statement);
+		db.close();
+	}
+
+	/* The activity that the last click started, created and shown as the system does. */
+	static ActivityController<? extends Activity> next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup();
+	}
+
+	/* The Back key, pressed and released. */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/* Hands the result of a finished activity back to the one that started it. */
+	static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
+				shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	@Test
 	public void main() throws Exception {
-		RememberMeE menu = mainMenu();
+		RememberMeE menu = mainMenu().get();
 		System.out.println("RememberMeE shows:");
 		print(menu.findViewById(android.R.id.content), "  ");
 		System.out.println("music playing: " + menu.mp.isPlaying());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,11 +37,8 @@ public class LaunchTest {
 
 	@Test
 	public void aLaterRunKeepsTheSavedDatabase() throws Exception {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				Launch.mainMenu().getDatabasePath("SIN.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE TodoList SET BGM = '8' WHERE _id = '1'");
-		db.close();
+		Launch.sql(Launch.mainMenu().get(), "UPDATE TodoList SET BGM = '8' WHERE _id = '1'");
 
-		assertEquals(0.8f, shadowOf(Launch.mainMenu().mp).getLeftVolume(), 0f);
+		assertEquals(0.8f, shadowOf(Launch.mainMenu().get().mp).getLeftVolume(), 0f);
 	}
 }
