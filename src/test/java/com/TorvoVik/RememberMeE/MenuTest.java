@@ -38,8 +38,7 @@ public class MenuTest {
 
 	@Test
 	public void aStageOpensItsClassesAndAClassStartsTheGame() throws Exception {
-		ActivityController<RememberMeE> running = Launch.mainMenu();
-		RememberMeE menu = running.get();
+		RememberMeE menu = Launch.mainMenu().get();
 		menu.findViewById(R.id.GameplayBT).performClick();
 		menu.findViewById(R.id.stage01BT).performClick();
 
@@ -89,8 +88,7 @@ public class MenuTest {
 
 	@Test
 	public void backLeadsFromClassesToStagesToTheMenuAndOut() throws Exception {
-		ActivityController<RememberMeE> running = Launch.mainMenu();
-		RememberMeE menu = running.get();
+		RememberMeE menu = Launch.mainMenu().get();
 		menu.findViewById(R.id.GameplayBT).performClick();
 		menu.findViewById(R.id.stage01BT).performClick();
 		Launch.back(menu);
@@ -108,8 +106,7 @@ public class MenuTest {
 
 	@Test
 	public void optionSavesTheVolumesAndTheMenuMusicTakesThem() throws Exception {
-		ActivityController<RememberMeE> running = Launch.mainMenu();
-		RememberMeE menu = running.get();
+		RememberMeE menu = Launch.mainMenu().get();
 		menu.findViewById(R.id.setBT).performClick();
 		Activity option = Launch.next(menu).get();
 		SeekBar sound = (SeekBar) option.findViewById(R.id.osoundSB);
@@ -134,8 +131,7 @@ public class MenuTest {
 
 	@Test
 	public void helpOpensAndBackLeavesTheMusicAlone() throws Exception {
-		ActivityController<RememberMeE> running = Launch.mainMenu();
-		RememberMeE menu = running.get();
+		RememberMeE menu = Launch.mainMenu().get();
 		menu.findViewById(R.id.helpBT).performClick();
 		Activity help = Launch.next(menu).get();
 		assertEquals(R.drawable.helpimg, image(help.findViewById(R.id.helpLayout)));
