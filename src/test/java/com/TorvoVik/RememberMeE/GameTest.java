@@ -36,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GameTest {
-	private RememberMeE menu;
 	private ActivityController<? extends Activity> running;
 	private Game game;
 	private View board;
@@ -45,7 +44,7 @@ public class GameTest {
 	/* From the main menu, with the progress given, to the class's button and into the game. */
 	private void play(int stage, int number, String progress, String... saved) throws Exception {
 		ActivityController<RememberMeE> started = Launch.mainMenu();
-		menu = started.get();
+		RememberMeE menu = started.get();
 		Launch.sql(menu, "UPDATE TodoList SET Dif = '" + progress + "' WHERE _id = '1'");
 		for (String statement : saved) {
 			Launch.sql(menu, statement);

@@ -27,23 +27,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	/* The host's part: every sound it is handed decodes to one hour of audio. */
-	static void hostDecodesAudio() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-	}
-
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/* Starts the launcher activity as the device's launcher does; the logo is not yet played. */
+	/* Starts the activity that an intent was resolved to, as the system does. */
+	static ActivityController<? extends Activity> start(Intent intent, String name) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+	}
+
+	/* Starts the launcher activity as the device's launcher does; the logo is not yet played.
+	 * The host's part comes first: every sound it is handed decodes to one hour of audio. */
 	@SuppressWarnings("unchecked")
 	static ActivityController<RememberMeE> launch() throws ClassNotFoundException {
-		hostDecodesAudio();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return (ActivityController<RememberMeE>) Robolectric.buildActivity(main, intent).setup();
+		return (ActivityController<RememberMeE>) start(intent, intent.getComponent().getClassName());
 	}
 
 	/* Launches the game and lets the logo play until the main menu shows. */
@@ -63,8 +63,7 @@ public class Launch {
 	/* The activity that the last click started, created and shown as the system does. */
 	static ActivityController<? extends Activity> next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup();
+		return start(intent, intent.getComponent().getClassName());
 	}
 
 	/* The Back key, pressed and released. */

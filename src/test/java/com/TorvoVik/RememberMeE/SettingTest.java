@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -105,10 +104,9 @@ public class SettingTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(app.getPackageName());
 		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		ActivityController<? extends Activity> setting =
-				Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+		Setting setting = (Setting) Launch.start(intent, name).get();
 		Launch.idle(10);
-		return (Setting) setting.get();
+		return setting;
 	}
 
 	private static void choose(Setting setting, int song) {
