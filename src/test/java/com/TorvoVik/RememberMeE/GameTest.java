@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -149,12 +148,6 @@ public class GameTest {
 				game.height / 2 + game.imgPoint[0].getHeight() + game.imgSystem[5].getHeight() / 2);
 	}
 
-	private String stored(String query) {
-		Cursor c = game.openOrCreateDatabase("SIN.db", 0, null).rawQuery(query, null);
-		c.moveToFirst();
-		return c.getString(0);
-	}
-
 	@Test
 	public void aClassIsClearedByTouchingItsCharacters() throws Exception {
 		play(1, 2, "1/2");
@@ -163,8 +156,8 @@ public class GameTest {
 		assertEquals(score, game.TotalPoint);
 		assertTrue(shadowOf(game.effectSound).wasResourcePlayed(R.raw.font_voice_num00 + game.QFnum[0]));
 		assertFalse(game.bgmPlayer.isPlaying());
-		assertEquals("" + score, stored("Select point from RankRecord where _id = 2"));
-		assertEquals("1/3", stored("Select Dif from TodoList"));
+		assertEquals("" + score, Launch.stored(game, "Select point from RankRecord where _id = 2"));
+		assertEquals("1/3", Launch.stored(game, "Select Dif from TodoList"));
 
 		tapButton(true);
 		untilTiles();
@@ -228,20 +221,20 @@ public class GameTest {
 	public void recordsAreKeptOrBeatenAndClearsUnlock() throws Exception {
 		play(1, 1, "1/5", "UPDATE RankRecord SET point = '999' WHERE _id = 1");
 		clearClass();
-		assertEquals("999", stored("Select point from RankRecord where _id = 1"));
-		assertEquals("1/5", stored("Select Dif from TodoList"));
+		assertEquals("999", Launch.stored(game, "Select point from RankRecord where _id = 1"));
+		assertEquals("1/5", Launch.stored(game, "Select Dif from TodoList"));
 
 		play(1, 10, "1/10");
 		int score = clearClass();
-		assertEquals("" + score, stored("Select point from RankRecord where _id = 10"));
-		assertEquals("2/1", stored("Select Dif from TodoList"));
+		assertEquals("" + score, Launch.stored(game, "Select point from RankRecord where _id = 10"));
+		assertEquals("2/1", Launch.stored(game, "Select Dif from TodoList"));
 		tapButton(true);
 		assertTrue(game.isFinishing());
 
 		play(2, 1, "2/1");
 		score = clearClass();
-		assertEquals("" + score, stored("Select point from RankRecord where _id = 11"));
-		assertEquals("2/2", stored("Select Dif from TodoList"));
+		assertEquals("" + score, Launch.stored(game, "Select point from RankRecord where _id = 11"));
+		assertEquals("2/2", Launch.stored(game, "Select Dif from TodoList"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -58,6 +59,13 @@ public class Launch {
 		SQLiteDatabase db = context.openOrCreateDatabase("SIN.db", 0, null);
 		db.execSQL(statement);
 		db.close();
+	}
+
+	/* The first column of the first row that a query finds in the game's database. */
+	static String stored(Context context, String query) {
+		Cursor found = context.openOrCreateDatabase("SIN.db", 0, null).rawQuery(query, null);
+		found.moveToFirst();
+		return found.getString(0);
 	}
 
 	/* The activity that the last click started, created and shown as the system does. */

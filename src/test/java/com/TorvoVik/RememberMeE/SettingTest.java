@@ -155,11 +155,9 @@ public class SettingTest {
 		assertEquals("3", shadowOf(setting).getResultIntent().getStringExtra("SOUND"));
 		File kept = new File(cropped.getParentFile(), "backimg.jpg");
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(kept.toPath()));
-		Cursor saved = menu.openOrCreateDatabase("SIN.db", 0, null).rawQuery("Select Sound, BGMpath, Backimg from TodoList", null);
-		saved.moveToFirst();
-		assertEquals("3", saved.getString(0));
-		assertEquals(red.getPath(), saved.getString(1));
-		assertEquals(kept.getPath(), saved.getString(2));
+		assertEquals("3", Launch.stored(menu, "Select Sound from TodoList"));
+		assertEquals(red.getPath(), Launch.stored(menu, "Select BGMpath from TodoList"));
+		assertEquals(kept.getPath(), Launch.stored(menu, "Select Backimg from TodoList"));
 
 		menu.findViewById(R.id.GameplayBT).performClick();
 		menu.findViewById(R.id.stage01BT).performClick();
