@@ -518,7 +518,7 @@ public class RememberMeE extends Activity {
     			mp.setLooping(true);
     			mp.start();
     			mHandler.removeMessages(0);
-    			break;
+    			return;
     		}
     		logoVi++;
     		mHandler.sendEmptyMessageDelayed(0, 100);

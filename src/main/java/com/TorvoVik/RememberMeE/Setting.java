@@ -73,7 +73,7 @@ public class Setting extends Activity
 								}
 								
 								mp.setLooping(true);
-								mp.setVolume(soundi, soundi);
+								mp.setVolume(soundi/10f, soundi/10f);
 								try {
 									mp.prepare();
 								} catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.TorvoVik.RememberMeE;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class LaunchTest {
 		assertTrue(game.mp.isPlaying());
 		assertTrue(game.mp.isLooping());
 		assertEquals(0.5f, shadowOf(game.mp).getLeftVolume(), 0f);
+		assertFalse(game.mHandler.hasMessages(0));
 	}
 
 	@Test

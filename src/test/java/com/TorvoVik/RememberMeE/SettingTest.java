@@ -127,6 +127,7 @@ public class SettingTest {
 		choose(setting, 2);
 		setting.findViewById(R.id.soundPlayBT).performClick();
 		assertTrue(Setting.mp.isPlaying());
+		assertEquals(0.5f, shadowOf(Setting.mp).getLeftVolume(), 0f);
 		assertEquals(DataSource.toDataSource(red.getPath()), shadowOf(Setting.mp).getDataSource());
 		assertEquals(R.drawable.soundpauseimg, shadowOf(setting.findViewById(R.id.soundPlayBT).getBackground()).getCreatedFromResId());
 		setting.findViewById(R.id.soundPlayBT).performClick();
