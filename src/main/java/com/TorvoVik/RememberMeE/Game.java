@@ -974,7 +974,7 @@ public class Game extends Activity {
 				// for multi touch
 
 				// action value -> use only the low byte.
-				if((event.getAction()&0xff)==MotionEvent.ACTION_POINTER_DOWN){
+				if((event.getAction()&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_DOWN){
 					
 					if(wtmpPoint.size()==0){
 						if(difficulty){

@@ -54,7 +54,7 @@ public class Option extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.option);
 		
-		_DB = openOrCreateDatabase("SIN.db", SQLiteDatabase.OPEN_READWRITE, null);
+		_DB = openOrCreateDatabase("SIN.db", MODE_PRIVATE, null);
 		
 		soundSeekbar = (SeekBar)findViewById(R.id.osoundSB);
 		bgmSeekbar = (SeekBar)findViewById(R.id.obgmSB);

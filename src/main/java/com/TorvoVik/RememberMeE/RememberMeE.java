@@ -213,7 +213,7 @@ public class RememberMeE extends Activity {
 				e.printStackTrace();
 			}
 		}
-		_DB = openOrCreateDatabase("SIN.db",0, null);			
+		_DB = openOrCreateDatabase("SIN.db",MODE_PRIVATE, null);			
 		Cursor _Cursor=_DB.rawQuery("Select * from TodoList",null);
 		if(_Cursor.moveToFirst()){
 			do{
