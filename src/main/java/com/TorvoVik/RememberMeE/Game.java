@@ -981,8 +981,6 @@ public class Game extends Activity {
 
 									// pointer index is in the second byte.
 									int actionPointerIndex = (event.getAction()&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-									// input point id.
-									int pointer_id = event.getPointerId(actionPointerIndex);
 									for(int i=mDropImg.size()-1; i >=0 ; i--){
 									//dropimg touch check
         								if( (event.getX(actionPointerIndex) > mDropImg.get(i).dx)&&(event.getX(actionPointerIndex) < (mDropImg.get(i).dx+imgDrop[0].getWidth()))&&(event.getY(actionPointerIndex) > mDropImg.get(i).dy)&&(event.getY(actionPointerIndex) < (mDropImg.get(i).dy+imgDrop[0].getHeight())) ){
