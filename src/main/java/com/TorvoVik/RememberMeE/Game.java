@@ -53,7 +53,7 @@ public class Game extends Activity {
  int swi = 0;
  boolean optionPress = false, FontEat = true, TimeOut = false;
  boolean restartpress = false, closepress = false, nextpress = false;
- boolean difficulty = false;
+ boolean answering = false;
  int QDif = 1, QFcount = 0, fakeQF = 0;
  
  int wrongSound, moveSound, successSound;
@@ -230,7 +230,7 @@ public class Game extends Activity {
   	  				mDropImg.add(new DropImg(imgSystem[3].getWidth()/2+rdfx[i]*(imgSystem[3].getWidth()),imgSystem[3].getHeight()/4*5+rdfy[i]*(imgSystem[3].getHeight()),rdfn[i],rnd.nextInt(4)));
   				}
   				FontEat = false;
-  				difficulty = false;
+  				answering = false;
   				leftTime = setTime;
   				
                 effectSound.play(moveSound, soundVolSet, soundVolSet, 9, 0, 1);
@@ -238,7 +238,7 @@ public class Game extends Activity {
   			}
 
   			//ShowQuiz count
-  			if(!difficulty && ftmpPoint.size() != 0){
+  			if(!answering && ftmpPoint.size() != 0){
   				if(ftmpPoint.get(0).px < width) {
   					showQuiz++;
   					if(showQuiz >= 10 && showQuiz <= QuizShowT){
@@ -250,11 +250,11 @@ public class Game extends Activity {
   			  				}
   							}
   					} else ftmpPoint.get(0).px = ftmpPoint.get(0).px +(width /20) ;
-  				} else difficulty = true;
+  				} else answering = true;
   			}
 
   			//start timer
-  			if(difficulty)
+  			if(answering)
   			{
 				if(leftTime >= (0))
 				{
@@ -700,7 +700,7 @@ public class Game extends Activity {
 				canvas.drawBitmap(imgPoint[0],BackX-(imgPoint[0].getWidth()/2),0,null);
 			}
 			
-			if(difficulty){
+			if(answering){
 				if(leftTime < 30){
 					canvas.drawRect(BackX+(imgSystem[3].getWidth()/2*3),imgSystem[3].getHeight()/4,barTime,imgSystem[3].getHeight()/4*3,rPaint);
 				}else {
@@ -874,7 +874,7 @@ public class Game extends Activity {
             		}
 					 
 					if(wtmpPoint.size() == 0){
-						if(difficulty){
+						if(answering){
 
 							for(int i=mDropImg.size()-1; i >=0 ; i--){
 								//dropimg touch check
@@ -977,7 +977,7 @@ public class Game extends Activity {
 				if((event.getAction()&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_DOWN){
 					
 					if(wtmpPoint.size()==0){
-						if(difficulty){
+						if(answering){
 
 									// pointer index is in the second byte.
 									int actionPointerIndex = (event.getAction()&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;

@@ -71,7 +71,7 @@ public class GameTest {
 	}
 
 	private void untilTiles() {
-		until(() -> !game.FontEat && game.difficulty);
+		until(() -> !game.FontEat && game.answering);
 	}
 
 	private boolean touch(int action, float... xy) {
