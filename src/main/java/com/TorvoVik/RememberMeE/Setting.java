@@ -319,7 +319,7 @@ public class Setting extends Activity
 	   		Intent intent = new Intent("com.android.camera.action.CROP");      
 	           intent.setDataAndType(imgUri, "image/*");
 	           intent.putExtra("crop", "true");
-	           intent.putExtra("aspectX", 800); // क्रॉप बॉक्स x
+	           intent.putExtra("aspectX", 800); // 크롭 박스 x
 	           intent.putExtra("aspectY", 480);
 	           intent.putExtra("outputX", 600); // 결과물 x 크기
 	           intent.putExtra("outputY", 360);
