@@ -624,6 +624,17 @@ public class Game extends Activity {
 			imgSystem[12] = BitmapFactory.decodeResource(context.getResources(), R.drawable.nextbtimg);
 			imgSystem[13] = BitmapFactory.decodeResource(context.getResources(), R.drawable.nextbtimgc);
 
+			// the buttons' words on their images
+			Paint wPaint = new Paint();
+			wPaint.setTextSize(20);
+			wPaint.setTextAlign(Paint.Align.CENTER);
+			String[] words = {"", "Option", "Option", "", "", "Restart", "Restart", "Close", "Close", "", "", "", "Next", "Next"};
+			for (int i = 0; i < words.length; i++){
+				if(words[i].length() == 0) continue;
+				imgSystem[i] = imgSystem[i].copy(Bitmap.Config.ARGB_8888, true);
+				new Canvas(imgSystem[i]).drawText(words[i], imgSystem[i].getWidth()/2, imgSystem[i].getHeight()/2+7, wPaint);
+			}
+
 
 			mDropImg = new ArrayList<DropImg>();
     		mtmpPoint = new ArrayList<tmpPoint>();
