@@ -662,7 +662,12 @@ public class Game extends Activity {
 		            bgmPlayer.setVolume(bgmVolSet, bgmVolSet);
 		            try {
 						bgmPlayer.prepare();
-					} catch (IOException e) {}
+					} catch (IOException | IllegalStateException e) {//unreadable file: using default mp3 file
+						bgmPlayer.release();
+						bgmPlayer = MediaPlayer.create(getApplicationContext(), R.raw.backsound);
+						bgmPlayer.setLooping(true);
+						bgmPlayer.setVolume(bgmVolSet, bgmVolSet);
+					}
 		    	}
 		    	else//using default mp3 file
 		    	{

@@ -76,7 +76,8 @@ public class Setting extends Activity
 								mp.setVolume(soundi/10f, soundi/10f);
 								try {
 									mp.prepare();
-								} catch (IOException e) {
+								} catch (IOException | IllegalStateException e) {//읽을 수 없는 음악이면 재생하지 않음
+									break;
 								}
 								mp.start();
 								findViewById(R.id.soundPlayBT).setBackgroundResource(R.drawable.soundpauseimg);
@@ -100,6 +101,9 @@ public class Setting extends Activity
 									copyNIOFile(tmpImg,setImg);
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast mToast = Toast.makeText(Setting.this, "배경 이미지를 저장하지 못했습니다.", Toast.LENGTH_LONG);
+									mToast.show();
+									break;
 								}
 							}
 								_DB.execSQL("UPDATE TodoList SET Sound = '" + soundi + "' WHERE _id = '1'");
@@ -352,13 +356,13 @@ public class Setting extends Activity
            inChannel = new FileInputStream(source).getChannel();
            outChannel  = new FileOutputStream(target).getChannel();
        } catch (FileNotFoundException e) {
-           e.printStackTrace();
+           if(inChannel != null)
+              inChannel.close();
+           throw e;
        }
 
        try {
            inChannel.transferTo(0, inChannel.size(), outChannel);
-       } catch (IOException e) {
-           e.printStackTrace();
        }
        finally
        {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -114,6 +116,21 @@ public class SettingTest {
 		Launch.idle(10);
 	}
 
+	/* Taps the background preview, picks a picture in the gallery and crops it; returns the cropped file. */
+	private static File cropBackground(Setting setting) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setting.findViewById(R.id.bimgView).performClick();
+		Intent gallery = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(setting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(setting).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(600, 360, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
+		shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)));
+		return cropped;
+	}
+
 	@Test
 	public void settingPicksMusicAndBackgroundAndTheGamePlaysTheSong() throws Exception {
 		Launch.sql(menu, "UPDATE TodoList SET BGMpath = '" + blue + "' WHERE _id = '1'");
@@ -137,18 +154,8 @@ public class SettingTest {
 		assertFalse(Setting.mp.isPlaying());
 		choose(setting, 2);
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ImageView background = (ImageView) setting.findViewById(R.id.bimgView);
-		background.performClick();
-		Intent gallery = shadowOf(setting).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(setting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		Intent crop = shadowOf(setting).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(600, 360, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
-		shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)));
-		assertTrue(background.getDrawable() instanceof BitmapDrawable);
+		File cropped = cropBackground(setting);
+		assertTrue(((ImageView) setting.findViewById(R.id.bimgView)).getDrawable() instanceof BitmapDrawable);
 
 		((SeekBar) setting.findViewById(R.id.soundSB)).setProgress(3);
 		setting.findViewById(R.id.saveBT).performClick();
@@ -178,5 +185,42 @@ public class SettingTest {
 		setting.findViewById(R.id.bimgView).performClick();
 		assertEquals("SD카드가 없습니다. SD카드 삽입후 배경을 선택하세요.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(setting).getNextStartedActivity());
+	}
+
+	/* A song that the player cannot load. The preview's player, and the first player that the game makes,
+	 * fail a call in the wrong state as a device's do (the host's own create() can't run that way). */
+	@Test
+	public void aSongThatCannotBeLoadedPlaysNothingAndTheGamePlaysItsOwnMusic() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(blue.getPath()), new IOException("unreadable"));
+		Setting setting = open();
+		shadowOf(Setting.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		choose(setting, 1);
+		setting.findViewById(R.id.soundPlayBT).performClick();
+		assertFalse(Setting.mp.isPlaying());
+		assertEquals(R.drawable.soundstartimg, shadowOf(setting.findViewById(R.id.soundPlayBT).getBackground()).getCreatedFromResId());
+		setting.findViewById(R.id.saveBT).performClick();
+		assertEquals(blue.getPath(), Launch.stored(menu, "Select BGMpath from TodoList"));
+
+		menu.findViewById(R.id.GameplayBT).performClick();
+		menu.findViewById(R.id.stage01BT).performClick();
+		menu.findViewById(R.id.classBT01).performClick();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			ShadowMediaPlayer.setCreateListener(null);
+		});
+		Game game = (Game) Launch.next(menu).get();
+		assertEquals(DataSource.toDataSource("android.resource://" + game.getPackageName() + "/" + R.raw.backsound), shadowOf(game.bgmPlayer).getDataSource());
+		assertTrue(game.bgmPlayer.isPlaying());
+	}
+
+	@Test
+	public void aBackgroundThatCannotBeCopiedIsToldAndNothingIsSaved() throws Exception {
+		Setting setting = open();
+		assertTrue(cropBackground(setting).delete());
+		((SeekBar) setting.findViewById(R.id.soundSB)).setProgress(3);
+		setting.findViewById(R.id.saveBT).performClick();
+		assertEquals("배경 이미지를 저장하지 못했습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(setting.isFinishing());
+		assertEquals("5", Launch.stored(menu, "Select Sound from TodoList"));
 	}
 }
