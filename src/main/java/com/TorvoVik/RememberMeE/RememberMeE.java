@@ -187,11 +187,6 @@ public class RememberMeE extends Activity {
 				e.printStackTrace();
 			}
 			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
 				outfile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -212,6 +207,11 @@ public class RememberMeE extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		_DB = openOrCreateDatabase("SIN.db",MODE_PRIVATE, null);			
 		Cursor _Cursor=_DB.rawQuery("Select * from TodoList",null);
@@ -381,7 +381,7 @@ public class RememberMeE extends Activity {
 				return true;			
 			}
 		}
-		return super.onKeyUp(Keycode, event);
+		return super.onKeyDown(Keycode, event);
 	}
 	
 	protected void onPause() {
